@@ -1,0 +1,22 @@
+package jp.dralefen.kagura.xml;
+
+import jp.common.Simplex;
+
+/**
+ * xmlユニットの起動クラス
+ */
+public class boot extends Simplex
+{
+
+    /**
+     * Passes a new instance to the main overload inherited from Simplex.
+     */
+    public static void main(String args[])
+    {
+
+        boot util = new boot();
+
+        main(util);
+    }
+
+}
