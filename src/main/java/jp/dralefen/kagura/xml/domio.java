@@ -546,7 +546,7 @@ public class domio
         // Moves up one level. The new sibling list is the parent's same-named siblings under the
         // grandparent.
         nowElement = (Element) nowElement.getParentNode();
-        Element parentNode = (Element) nowElement.getParentNode();
+        Node parentNode = nowElement.getParentNode();
         lstNowNodeList = getChildList(nowElement.getNodeName(), parentNode);
         intNode = getPosition();
     }
@@ -580,6 +580,7 @@ public class domio
             document.getDocumentElement();
             rootElement = document.getDocumentElement();
             nowElement = rootElement;
+            path = "/";
         }
         catch(Exception e)
         {

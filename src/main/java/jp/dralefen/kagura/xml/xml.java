@@ -106,7 +106,7 @@ public class xml extends UnitBaseCtrl
         boolean blnRet = newXml.load(strLoadName);
         if( blnRet)
         {
-            myUdb.set("xml_" , newXml);
+            myUdb.set("xml_" + SetName, newXml);
             // The previous domio is put under SetName before xml is replaced.
             mapXml.put(SetName, xml );
             xml = newXml;
