@@ -314,8 +314,8 @@ public class domio
      */
     public void removeChildNode(String strNode) throws DOMException
     {
-        // getElementsByTagName matches descendants at any depth, but removeChild accepts only
-        // direct children of nowElement. A deeper match makes it throw DOMException.
+        // getElementsByTagName matches descendants at any depth, so each match is removed from
+        // its own parent.
         NodeList ChildNodesList = nowElement.getElementsByTagName(strNode);
         if(ChildNodesList == null)
         {
@@ -324,7 +324,7 @@ public class domio
         Node targetNode = ChildNodesList.item(0);
         if(targetNode != null)
         {
-            nowElement.removeChild(targetNode);
+            targetNode.getParentNode().removeChild(targetNode);
         }
         // The list is live, so its length is read after the removal. Recursion goes one call per
         // removed node until no match remains.
@@ -353,7 +353,7 @@ public class domio
         Node targetNode = ChildNodesList.item(i);
         if(targetNode != null)
         {
-            nowElement.removeChild(targetNode);
+            targetNode.getParentNode().removeChild(targetNode);
         }
     }
 
@@ -385,7 +385,8 @@ public class domio
      */
     public void setNext()
     {
-        // Stops at the last sibling instead of wrapping.
+        // Stops at the last sibling instead of wrapping, and stays put with no siblings.
+        if(lstNowNodeList.isEmpty()) return;
         if(intNode + 1 < size())
         {
             intNode++;
@@ -404,7 +405,8 @@ public class domio
      */
     public void setPrev()
     {
-        // Stops at the first sibling instead of wrapping.
+        // Stops at the first sibling instead of wrapping, and stays put with no siblings.
+        if(lstNowNodeList.isEmpty()) return;
         if(intNode > 0)
         {
             intNode--;
@@ -437,7 +439,8 @@ public class domio
     public String getText(String TagName)
     {
         // Reads from the sibling at intNode, not from nowElement, and takes the first match at any
-        // depth.
+        // depth. With no sibling there, as at the root right after load, the result is null.
+        if(lstNowNodeList.size() < intNode + 1) return null;
         Element element = (Element) lstNowNodeList.get(intNode);
         if(element == null) return null;
         NodeList titleList = element.getElementsByTagName(TagName);
@@ -686,10 +689,11 @@ public class domio
 
            DOMSource source = new DOMSource(document);
            File newXML = new File(strXmlFileName);
-           FileOutputStream os = new FileOutputStream(newXML);
-           StreamResult result = new StreamResult(os);
-           transformer.transform(source, result);
-           os.close();
+           try(FileOutputStream os = new FileOutputStream(newXML))
+           {
+               StreamResult result = new StreamResult(os);
+               transformer.transform(source, result);
+           }
 
        }
        catch(Exception e)

@@ -148,6 +148,7 @@ public class xmlTest
     public void readsGiveTextAttributesAndChildren() throws Exception
     {
         unit.load(books());
+        assertNull(unit.getText("title"));
         assertEquals(Arrays.asList("book", "shelf"), unit.getChild());
         assertEquals(3, unit.getChildNodeSize("title"));
         unit.cn("book");
