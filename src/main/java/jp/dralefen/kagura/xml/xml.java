@@ -24,12 +24,12 @@ public class xml extends UnitBaseCtrl
     private static UnitDetailBean myUdb;
 
     /** Detail設定用キー */
-    private static String SetName ="";
+    private String SetName ="";
 
     public xml()
     {
-        // myUdb and SetName are static, so every instance shares them and the latest assignment
-        // wins.
+        // myUdb is static, so every instance shares it and the latest assignment wins. SetName
+        // belongs to each instance.
         myUdb = getUnitDetail();
         myUdb.setString("UnitName", "XML汎用IO");
         myUdb.setString("version", "1.0.9");
