@@ -14,9 +14,7 @@ public class boot extends Simplex
     public static void main(String args[])
     {
 
-        boot util = new boot();
-
-        main(util);
+        main(new boot());
     }
 
 }

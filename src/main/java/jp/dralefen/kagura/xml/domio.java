@@ -120,9 +120,7 @@ public class domio
      */
     public Node getChild(String strNode)
     {
-        Node ChildNode = nowElement;
-
-        NodeList childNodes = ChildNode.getChildNodes();
+        NodeList childNodes = nowElement.getChildNodes();
         Node targetNode = null;
         Node thisNode = null;
         for(int i = 0;i < childNodes.getLength();i++)
@@ -153,8 +151,7 @@ public class domio
      */
     public LinkedList getChildList(String strNode)
     {
-        Node ChildNode = nowElement;
-        return getChildList(strNode,ChildNode);
+        return getChildList(strNode,nowElement);
     }
 
     /**
@@ -281,8 +278,7 @@ public class domio
      */
     public LinkedList getChild()
     {
-        Node ChildNode = nowElement;
-        NodeList childNodes = ChildNode.getChildNodes();
+        NodeList childNodes = nowElement.getChildNodes();
         HashMap mapElement = new HashMap();
         LinkedList lstElement = new LinkedList();
         for(int i = 0;i < childNodes.getLength();i++)
@@ -422,13 +418,11 @@ public class domio
      */
     public String getText()
     {
-        String title = null;
         if(nowElement == null) return null;
         // Only the first child's value is returned. For <t>abc</t> that is "abc", but when the
         // first child is an element its node value is null.
         if(nowElement.getFirstChild() == null) return null;
-        title = nowElement.getFirstChild().getNodeValue();
-        return title;
+        return nowElement.getFirstChild().getNodeValue();
     }
 
     /**
@@ -491,8 +485,7 @@ public class domio
     {
         Element element = (Element) lstNowNodeList.get(i);
         // DOM gives an empty string, not null, when the attribute is absent.
-        String strId = element.getAttribute(AttributeName);
-        return strId;
+        return element.getAttribute(AttributeName);
     }
 
     /**
@@ -580,7 +573,6 @@ public class domio
 
             document = domImpl.createDocument("", strRoot, null);
 
-            document.getDocumentElement();
             rootElement = document.getDocumentElement();
             nowElement = rootElement;
             path = "/";
@@ -601,13 +593,11 @@ public class domio
     public void newNode(String strText)
     {
 
-        org.w3c.dom.Node tab;
-        tab = document.createElement(strText);
+        createElement = document.createElement(strText);
         //タグ名を設定,<LINE></LINE>を作成
-        createElement = (Element)tab;
         // The new element becomes the target for createChildElement, createAttribute and setText
         // until the next cn. nowElement itself does not move.
-        nowElement.appendChild(tab);
+        nowElement.appendChild(createElement);
 
     }
 

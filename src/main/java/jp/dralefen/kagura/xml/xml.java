@@ -233,8 +233,7 @@ public class xml extends UnitBaseCtrl
      */
     private String mypath()
     {
-        String strPath = xml.path();
-        return strPath;
+        return xml.path();
     }
 
     /**
