@@ -157,15 +157,15 @@ public class domio
     /**
      * 現在要素直下の設定エレメント名のnodeを戻す
      * @param strNode String 対象要素
-     * @param ChildNode Node 現在設定ノード
+     * @param parentNode Node 現在設定ノード
      * @return LinkedList
      */
-    public LinkedList getChildList(String strNode,Node ChildNode)
+    public LinkedList getChildList(String strNode,Node parentNode)
     {
 
         // Only direct element children are collected, in document order. The list is empty when
         // none match.
-        NodeList childNodes = ChildNode.getChildNodes();
+        NodeList childNodes = parentNode.getChildNodes();
         LinkedList lstChildNode = new LinkedList();
         Node targetNode = null;
         for(int i = 0;i < childNodes.getLength();i++)
@@ -437,14 +437,14 @@ public class domio
         if(lstNowNodeList.size() < intNode + 1) return null;
         Element element = (Element) lstNowNodeList.get(intNode);
         if(element == null) return null;
-        NodeList titleList = element.getElementsByTagName(TagName);
-        if(titleList == null) return null;
-        Element titleElement = (Element) titleList.item(0);
-        if(titleElement == null) return null;
+        NodeList tagList = element.getElementsByTagName(TagName);
+        if(tagList == null) return null;
+        Element tagElement = (Element) tagList.item(0);
+        if(tagElement == null) return null;
         String strText = null;
-        if(titleElement.hasChildNodes())
+        if(tagElement.hasChildNodes())
         {
-            strText = titleElement.getFirstChild().getNodeValue();
+            strText = tagElement.getFirstChild().getNodeValue();
         }
 
         return strText;
@@ -463,16 +463,16 @@ public class domio
         Element element = (Element) lstNowNodeList.get(i);
         if(element == null) return null;
 
-        NodeList titleList = element.getElementsByTagName(TagName);
-        if(titleList == null) return null;
-        Element titleElement = (Element) titleList.item(0);
-        if(titleElement == null) return null;
-        String title = null;
-        if(titleElement.hasChildNodes())
+        NodeList tagList = element.getElementsByTagName(TagName);
+        if(tagList == null) return null;
+        Element tagElement = (Element) tagList.item(0);
+        if(tagElement == null) return null;
+        String strText = null;
+        if(tagElement.hasChildNodes())
         {
-            title = titleElement.getFirstChild().getNodeValue();
+            strText = tagElement.getFirstChild().getNodeValue();
         }
-        return title;
+        return strText;
     }
 
     /**
@@ -490,12 +490,12 @@ public class domio
 
     /**
      * 現在設定ノードのAttribute取得を行う
-     * @param strCoram String
+     * @param strAttributeName String
      * @return String
      */
-    public String getAttribute(String strCoram)
+    public String getAttribute(String strAttributeName)
     {
-       return nowElement.getAttribute(strCoram);
+       return nowElement.getAttribute(strAttributeName);
     }
 
     /**
@@ -506,13 +506,13 @@ public class domio
      */
     public boolean load(String strFileName) throws Exception
     {
-        boolean bknRet = false;
+        boolean blnRet = false;
 
         File fleXml = new File(strFileName);
         // A missing path or a directory returns false. Parse errors are thrown to the caller.
         if(!fleXml.isFile())
         {
-            return bknRet;
+            return blnRet;
         }
         DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
         // 外部エンティティは読み込まない
@@ -521,17 +521,17 @@ public class domio
         DocumentBuilder builder = dbfactory.newDocumentBuilder();
 
         document = builder.parse(fleXml);
-        if(document == null) return bknRet;
+        if(document == null) return blnRet;
 
         Element myElement = document.getDocumentElement();
-        if(myElement == null) return bknRet;
+        if(myElement == null) return blnRet;
         rootElement = myElement;
         nowElement = rootElement;
         // A successful load resets the cursor to the root. Indexes saved in mapNodePosition are
         // kept.
         path = "/";
-        bknRet = true;
-        return bknRet;
+        blnRet = true;
+        return blnRet;
     }
 
     /**
@@ -567,9 +567,9 @@ public class domio
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.
                                              newInstance();
-            DocumentBuilder builder2 = factory.newDocumentBuilder();
+            DocumentBuilder builder = factory.newDocumentBuilder();
 
-            DOMImplementation domImpl = builder2.getDOMImplementation();
+            DOMImplementation domImpl = builder.getDOMImplementation();
 
             document = domImpl.createDocument("", strRoot, null);
 
@@ -622,28 +622,28 @@ public class domio
 
     /**
      * 現在設定ノードに対する属性の作成を行う
-     * @param strCoram String
+     * @param strAttributeName String
      * @param strText String
      */
-    public void createAttribute(String strCoram, String strText)
+    public void createAttribute(String strAttributeName, String strText)
     {
         if( createElement != null )
         {
-            createElement.setAttribute(strCoram, strText);
+            createElement.setAttribute(strAttributeName, strText);
         }else
         {
-            nowElement.setAttribute(strCoram, strText);
+            nowElement.setAttribute(strAttributeName, strText);
         }
     }
 
     /**
      * 現在設定ノードに対する属性の削除を行う
-     * @param strCoram String
+     * @param strAttributeName String
      */
-    public void removeAttribute(String strCoram)
+    public void removeAttribute(String strAttributeName)
     {
         // Always acts on nowElement, even when newNode has set a pending target.
-        nowElement.removeAttribute(strCoram);
+        nowElement.removeAttribute(strAttributeName);
     }
 
     /**

@@ -359,16 +359,16 @@ public class xml extends UnitBaseCtrl
 
     /**
      * 属性値を取得する
-     * @param strCoram String
+     * @param strAttributeName String
      * @return String
      */
-    public String getAttribute(String strCoram)
+    public String getAttribute(String strAttributeName)
     {
-        String strAttribute = xml.getAttribute(strCoram);
+        String strAttribute = xml.getAttribute(strAttributeName);
         if( getUnitDetail().getString("MyJpPath") != null)
         {
           // The format is path&name:value. An absent attribute is sent as an empty value.
-          JpCommandRunning("jp." + getUnitDetail().getString("MyJpPath") + ".setString('Attribute_"+ quote(SetName) + "','"+ quote(mypath()) + "&"+ quote(strCoram) +":" + quote(strAttribute) + "');");
+          JpCommandRunning("jp." + getUnitDetail().getString("MyJpPath") + ".setString('Attribute_"+ quote(SetName) + "','"+ quote(mypath()) + "&"+ quote(strAttributeName) +":" + quote(strAttribute) + "');");
         }
         return strAttribute;
      }
@@ -385,11 +385,11 @@ public class xml extends UnitBaseCtrl
 
      /**
       * 属性値を削除する
-      * @param strCoram String
+      * @param strAttributeName String
       */
-     public void removeAttribute(String strCoram)
+     public void removeAttribute(String strAttributeName)
      {
-         xml.removeAttribute(strCoram);
+         xml.removeAttribute(strAttributeName);
      }
 
     public void doAction()
